@@ -1,0 +1,5 @@
+package com.mellano.SwordsmanDL;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
