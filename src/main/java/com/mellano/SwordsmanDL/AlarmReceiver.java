@@ -15,6 +15,7 @@ public class AlarmReceiver extends BroadcastReceiver  {
 			// MT_SERVER.
 			Intent i = new Intent(SwordsmanDL.MT_SERVER);
 			i.putExtras(bundle);
+			i.setPackage(context.getPackageName());
 			
 			context.startService(i);
 		}    

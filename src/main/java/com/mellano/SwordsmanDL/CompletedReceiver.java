@@ -13,6 +13,7 @@ public class CompletedReceiver extends BroadcastReceiver  {
         // CompletedService.SERVER, which re-arms the saved reminders.
         if ("com.mellano.SwordsmanDL.BOOT_RECEIVER".equals(action)) {  
             Intent i = new Intent("com.mellano.SwordsmanDL.BOOT_SERVICE");  
+            i.setPackage(context.getPackageName());
             context.startService(i);
         }  
     }  

@@ -161,12 +161,15 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	}
     
 	public static void localMsg() {
+		mHandler.sendEmptyMessage(LOCAL_MSG);
 	}
 	
 	public class MainHandler extends Handler {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
+			case TOP_UP:
+				murl1 = message; // falls through: the top-up page opens like any other page
 			case OPURL:
 				Intent intent = new Intent(mtext, WebLayer.class);
 				intent.putExtra("webUrl", murl1);
