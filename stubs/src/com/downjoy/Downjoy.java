@@ -21,7 +21,7 @@ public class Downjoy {
 	public static String extInfo;
 
 	public static Downjoy getInstance(Context context, String merchantId, String appId, String serverSeqNum, String appKey) {
-		instance = new Downjoy();
+		if (instance == null) instance = new Downjoy();
 		return instance;
 	}
 
