@@ -43,7 +43,6 @@ public class ReminderTest {
 
 	@Before
 	public void start() {
-		NativeGame.reset();
 		Robolectric.buildActivity(SwordsmanDL.class).setup();
 		app = RuntimeEnvironment.getApplication();
 	}
