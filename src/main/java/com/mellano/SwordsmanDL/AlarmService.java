@@ -58,7 +58,7 @@ public class AlarmService extends Service {
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setClass(this, SwordsmanDL.class);
 		// Tapping the notification opens the launcher activity SwordsmanDL.
-		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, android.content.Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK), 0);
 		notification.setLatestEventInfo(this, contentTitle, contentText, contentIntent);
 	
 		// Id 0 is fixed, so a new reminder replaces the one still shown instead of stacking.

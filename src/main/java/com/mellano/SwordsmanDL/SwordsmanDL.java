@@ -85,7 +85,9 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		if (Downjoy.getInstance() != null) {
+		sWakeLock.release();
+		sWifiLock.release();
+		if (_downjoy != null) {
 			_downjoy.logout(SwordsmanDL.this, null);
 			_downjoy.destroy();
 			_downjoy = null;
@@ -146,7 +148,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	 
 	 private static void acquireWakeLock(Context ctx) {  
 	 		// The locks are created once. They are reference-counted by default, so each call adds
-	 		// another hold.
+	 		// another hold, which onDestroy releases.
 	 		if (sWakeLock == null) {  
 	 			PowerManager pm = (PowerManager) ctx.getSystemService(Context.POWER_SERVICE); 
 	 			sWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "com.mellano.SwordsmanDL.WakeLock");
@@ -215,7 +217,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 				for( int i =0; i < 30; ++i ){
 					Intent intent2 = new Intent(MT_ACTION);  
 			        intent2.putExtra("message", "");
-			        PendingIntent pi = PendingIntent.getBroadcast(mtext, i, intent2, i);
+			        PendingIntent pi = PendingIntent.getBroadcast(mtext, i, intent2, 0);
 					am.cancel(pi);
 				}
 
@@ -255,8 +257,8 @@ public class SwordsmanDL extends Cocos2dxActivity {
 		        		}
 
 		        		editor1.putInt("DelaySecond"+i, GetMessage.getLocalSeconds(i));
-		        		GetMessage.getLocalContents(i);
-		        		editor1.putString("SendCont"+i, "");
+		        		String sendCont = GetMessage.getLocalContents(i);
+		        		editor1.putString("SendCont"+i, sendCont);
 		        		
 		        		// A reminder of zero seconds inside the window sets no alarm.
 		        		if( sendSecond != 0 ){

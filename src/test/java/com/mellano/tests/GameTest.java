@@ -52,6 +52,8 @@ public class GameTest {
 		Downjoy.account = null;
 		Downjoy.paid = false;
 		Downjoy.opened = null;
+		ReflectionHelpers.setStaticField(SwordsmanDL.class, "sWakeLock", null);
+		ReflectionHelpers.setStaticField(SwordsmanDL.class, "sWifiLock", null);
 		controller = Robolectric.buildActivity(SwordsmanDL.class).setup();
 		idle();
 		activity = controller.get();
@@ -93,13 +95,17 @@ public class GameTest {
 	public void startHoldsTheLocksAndRunsTheSdk() {
 		assertSame(activity, SwordsmanDL.mActivity);
 		assertNotNull(SwordsmanDL.mHandler);
-		assertTrue(((PowerManager.WakeLock) ReflectionHelpers.getStaticField(SwordsmanDL.class, "sWakeLock")).isHeld());
-		assertTrue(((WifiManager.WifiLock) ReflectionHelpers.getStaticField(SwordsmanDL.class, "sWifiLock")).isHeld());
+		PowerManager.WakeLock wakeLock = ReflectionHelpers.getStaticField(SwordsmanDL.class, "sWakeLock");
+		WifiManager.WifiLock wifiLock = ReflectionHelpers.getStaticField(SwordsmanDL.class, "sWifiLock");
+		assertTrue(wakeLock.isHeld());
+		assertTrue(wifiLock.isHeld());
 		assertNotNull(Downjoy.getInstance());
 		controller.pause();
 		assertEquals(1, NativeGame.saveGuideInfoCalls);
 		controller.stop().destroy();
 		assertNull(Downjoy.getInstance());
+		assertFalse(wakeLock.isHeld());
+		assertFalse(wifiLock.isHeld());
 	}
 
 	@Test

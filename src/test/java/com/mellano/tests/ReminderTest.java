@@ -99,7 +99,7 @@ public class ReminderTest {
 		assertEquals(now, saved.getLong("CurrentTimeMillis", 0));
 		assertEquals(60, saved.getInt("DelaySecond0", 0));
 		assertEquals(7200, saved.getInt("DelaySecond1", 0));
-		assertEquals("", saved.getString("SendCont1", null));
+		assertEquals("msg1", saved.getString("SendCont1", null));
 		assertEquals(List.of(60L, 7200L), delays());
 		assertEquals("msg0", shadowOf(alarms().get(0).operation).getSavedIntent().getStringExtra("message"));
 	}
