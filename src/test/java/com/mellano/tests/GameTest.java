@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 1 to 5 and 9 to 12: the launcher activity, its pages and the SDK, from GetMessage's calls. */
+/** The launcher activity, its pages and the SDK, from GetMessage's calls. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private ActivityController<SwordsmanDL> controller;

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSystem;
 import org.robolectric.shadows.ShadowSystemClock;
 
-/** Jobs 6 to 8: reminders scheduled from the game's table, shown, and re-armed after a boot. */
+/** Reminders scheduled from the game's table, shown, and re-armed after a boot. */
 @RunWith(RobolectricTestRunner.class)
 public class ReminderTest {
 	// Minutes of the day: every time of day is inside 0-1439, none inside 1439-0.
