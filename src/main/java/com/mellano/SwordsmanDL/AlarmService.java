@@ -52,8 +52,8 @@ public class AlarmService extends Service {
 		if( intent == null ) return;  
         final Bundle bundle = intent.getExtras(); 
 		if( bundle == null ) return;  
-		String ss = bundle.getString("message");
-		CharSequence contentText = ss+"\n点击进入游戏！";
+		String message = bundle.getString("message");
+		CharSequence contentText = message+"\n点击进入游戏！";
 		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
 		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
 		notificationIntent.setClass(this, SwordsmanDL.class);

@@ -31,10 +31,10 @@ public class CompletedService extends Service {
         SharedPreferences settings = getSharedPreferences(SwordsmanDL.rmsname, 0);
         int count = settings.getInt("count", 0);
         if( count > 0 ){
-        	int BeingTime = settings.getInt("BeingTime", 0);
+        	int BeginTime = settings.getInt("BeingTime", 0);
         	int EndTime = settings.getInt("EndTime", 0);
         	// Begin and end are minutes of the day. A negative value skips re-arming.
-        	if( BeingTime < 0 || EndTime < 0 ) return;
+        	if( BeginTime < 0 || EndTime < 0 ) return;
         	long thisCurrentTimeMillis = System.currentTimeMillis();
         	long theCurrentTimeMillis = settings.getLong("CurrentTimeMillis", 0);
         	// Needs a saved timestamp in the past. If the clock is behind it, nothing is re-armed.
@@ -46,7 +46,7 @@ public class CompletedService extends Service {
                 int thishour = c.get(c.HOUR_OF_DAY);
                 int thisminute = c.get(c.MINUTE);            
         		// 保存的是分钟，换算成秒
-        		BeingTime *= 60;
+        		BeginTime *= 60;
         		EndTime *= 60;
         		// Seconds since midnight, to the minute: 14:30 gives 52200.
         		int thisSecond = thishour*60*60 + thisminute*60;
@@ -56,7 +56,7 @@ public class CompletedService extends Service {
 	        		if( DelaySecond > 0 ){
 	        			// Outside the begin–end window, the reminder is pushed one day (86400 s)
 	        			// later.
-	        			if( thisSecond < BeingTime || thisSecond > EndTime ) DelaySecond += (60*60*24);
+	        			if( thisSecond < BeginTime || thisSecond > EndTime ) DelaySecond += (60*60*24);
 	        			// A reminder whose delay has already passed is dropped. Example: delay
 	        			// 7200 s with 3000 s elapsed fires in 4200 s.
 	        			if( DelaySecond > (thisCurrentTimeMillis - theCurrentTimeMillis)/1000 ){

@@ -31,7 +31,7 @@ public class GetMessage {
 	}
 	
 	public static String getAndroidId(){
-		String a_id = Settings.System.getString(SwordsmanDL.mtext.getContentResolver(), Settings.Secure.ANDROID_ID);
+		String a_id = Settings.System.getString(SwordsmanDL.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
 		return a_id;
 	}
 	

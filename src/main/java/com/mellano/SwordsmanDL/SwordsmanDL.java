@@ -53,7 +53,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
         System.loadLibrary("game");
     }
     
-	public static Context mtext;
+	public static Context mContext;
 	public static SwordsmanDL mActivity;
 
 	Downjoy _downjoy = null;
@@ -62,8 +62,8 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	static String _ProductName;
 	static String _ExtInfo;
 	
-	public static String murl1;
-	public static String message;
+	public static String murl;
+	public static String topUpUrl;
 	public static Handler mHandler;
 	public static ProgressDialog dialog;
 	
@@ -71,10 +71,10 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		mtext = this;
+		mContext = this;
 		mActivity = this;
 		
-		acquireWakeLock(mtext);  
+		acquireWakeLock(mContext);  
 		
 		mHandler = new MainHandler();
 		// SDK setup goes through the handler like every other SDK call, so it runs after onCreate
@@ -114,12 +114,12 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	public static void openWebView(String url) {
 		// The URL is passed through a static field, so a second call before the message is handled
 		// overwrites the first.
-		murl1 = url;
+		murl = url;
 		mHandler.sendEmptyMessage(OPURL);
 	}
 	
 	public static void openTopUpView(String url) {
-		message = url;
+		topUpUrl = url;
 		mHandler.sendEmptyMessage(TOP_UP);
 	}
 	
@@ -171,10 +171,10 @@ public class SwordsmanDL extends Cocos2dxActivity {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case TOP_UP:
-				murl1 = message; // falls through: the top-up page opens like any other page
+				murl = topUpUrl; // falls through: the top-up page opens like any other page
 			case OPURL:
-				Intent intent = new Intent(mtext, WebLayer.class);
-				intent.putExtra("webUrl", murl1);
+				Intent intent = new Intent(mContext, WebLayer.class);
+				intent.putExtra("webUrl", murl);
 				startActivity(intent);
 				break;
 			case FINISHGAME:
@@ -207,17 +207,17 @@ public class SwordsmanDL extends Cocos2dxActivity {
 				GetMessage.saveGuideInfo();
 				break;
 			case LOCAL_MSG:
-				SharedPreferences settings = mtext.getSharedPreferences(rmsname, 1);
+				SharedPreferences settings = mContext.getSharedPreferences(rmsname, 1);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear().commit();
 				
-				AlarmManager am = (AlarmManager) mtext.getSystemService(ALARM_SERVICE);
+				AlarmManager am = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
 				// Cancels alarms for request codes 0 to 29. Matching uses the action, not the
 				// extras, so the empty "message" does not matter.
 				for( int i =0; i < 30; ++i ){
-					Intent intent2 = new Intent(MT_ACTION);  
-			        intent2.putExtra("message", "");
-			        PendingIntent pi = PendingIntent.getBroadcast(mtext, i, intent2, 0);
+					Intent cancelIntent = new Intent(MT_ACTION);  
+			        cancelIntent.putExtra("message", "");
+			        PendingIntent pi = PendingIntent.getBroadcast(mContext, i, cancelIntent, 0);
 					am.cancel(pi);
 				}
 
@@ -225,7 +225,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 				int rowCount = GetMessage.getLocalCount();
 		        Log.v("initWebUi", "rowCount"+rowCount);
 		        if( rowCount > 0 ){
-		        	SharedPreferences settings1 = mtext.getSharedPreferences(rmsname, 1);
+		        	SharedPreferences settings1 = mContext.getSharedPreferences(rmsname, 1);
 					SharedPreferences.Editor editor1 = settings1.edit();
 					editor1.putInt("count", rowCount);
 					editor1.putInt("BeingTime", GetMessage.getLocalBeginTime());
@@ -240,7 +240,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	                int hour = c.get(c.HOUR_OF_DAY);
 	                int minute = c.get(c.MINUTE);
 	                
-	                int BeingSecond = GetMessage.getLocalBeginTime()*60;
+	                int BeginSecond = GetMessage.getLocalBeginTime()*60;
 	                int EndSecond = GetMessage.getLocalEndTime()*60;
 	                // Same window test as CompletedService: outside the begin–end minutes, the
 	                // delay gets one extra day. Example: window 480–1320, now 23:10 (83400 s >
@@ -248,7 +248,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	                int thisSecond = hour*60*60 + minute*60;
 		        	for( int i =0; i < rowCount; ++i ){
 		        		long sendSecond = 0;
-		        		if( thisSecond >= BeingSecond && thisSecond <= EndSecond ){
+		        		if( thisSecond >= BeginSecond && thisSecond <= EndSecond ){
 		        			sendSecond = GetMessage.getLocalSeconds(i);
 		        		}
 		        		else
@@ -266,7 +266,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 					        alarmIntent.putExtra("message", GetMessage.getLocalContents(i));
 					        // Request code i identifies each reminder, so re-posting index i
 					        // replaces its earlier alarm.
-					        PendingIntent pi = PendingIntent.getBroadcast(mtext, i, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					        PendingIntent pi = PendingIntent.getBroadcast(mContext, i, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 					        am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 1000*sendSecond, pi);
 		        		}
 		        	}
@@ -301,11 +301,11 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	 * success.
 	 */
 	private void reLogin() {
-		Intent notificationIntent = new Intent(Intent.ACTION_MAIN);
-		notificationIntent.addCategory(Intent.CATEGORY_LAUNCHER);
-		notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		notificationIntent.setClass(mtext, SwordsmanDL.class);
-		startActivity(notificationIntent);
+		Intent launchIntent = new Intent(Intent.ACTION_MAIN);
+		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+		launchIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		launchIntent.setClass(mContext, SwordsmanDL.class);
+		startActivity(launchIntent);
 		android.os.Process
 				.killProcess(android.os.Process.myPid());
 		System.exit(0);
@@ -343,7 +343,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	}
 	
 	public void logoutSDK() {
-		CallbackListener logoutListener2 = new CallbackListener() {
+		CallbackListener logoutListener = new CallbackListener() {
 			@Override
 			public void onLogoutSuccess() {
 				reLogin();
@@ -355,7 +355,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 			@Override
 			public void onError(Error error) {}
 		};
-		_downjoy.logout(SwordsmanDL.this, logoutListener2);
+		_downjoy.logout(SwordsmanDL.this, logoutListener);
 	}
 	
 	static void sdkPay(String sAmount, String payDesc, String data) {
@@ -388,7 +388,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 	}
 	
 	public void openSdkCenter() {
-		CallbackListener logoutListener = new CallbackListener() {
+		CallbackListener memberCenterListener = new CallbackListener() {
 			@Override
 			public void onMemberCenterBack() {}
 			@Override
@@ -396,6 +396,6 @@ public class SwordsmanDL extends Cocos2dxActivity {
 			@Override
 			public void onError(Error error) {}
 		};
-		_downjoy.openMemberCenterDialog(SwordsmanDL.this, logoutListener);
+		_downjoy.openMemberCenterDialog(SwordsmanDL.this, memberCenterListener);
 	}
 }
