@@ -28,7 +28,7 @@ public class AlarmService extends Service {
     public void onStart(Intent intent, int startId) {  
         super.onStart(intent, startId);   
         
-		SharedPreferences settings = getSharedPreferences(SwordsmanDL.rmsname, 0);
+		SharedPreferences settings = getSharedPreferences(SwordsmanDL.rmsname, MODE_PRIVATE);
 		//读取已保存的提醒条数
 		int count = settings.getInt("count", 0);
  
@@ -44,7 +44,6 @@ public class AlarmService extends Service {
 		notification.defaults = Notification.DEFAULT_SOUND;//播放系统默认声音
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;//点击后自动消失
 
-		getApplicationContext();
 		CharSequence contentTitle = "《幻想武侠》";
 		
 		// These checks run after the notification is built. A null intent or one without extras

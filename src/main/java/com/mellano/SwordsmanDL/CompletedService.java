@@ -28,7 +28,7 @@ public class CompletedService extends Service {
     @Override  
     public void onStart(Intent intent, int startId) {  
         super.onStart(intent, startId);
-        SharedPreferences settings = getSharedPreferences(SwordsmanDL.rmsname, 0);
+        SharedPreferences settings = getSharedPreferences(SwordsmanDL.rmsname, MODE_PRIVATE);
         int count = settings.getInt("count", 0);
         if( count > 0 ){
         	int BeginTime = settings.getInt("BeingTime", 0);
@@ -40,7 +40,7 @@ public class CompletedService extends Service {
         	// Needs a saved timestamp in the past. If the clock is behind it, nothing is re-armed.
         	if(theCurrentTimeMillis > 0 && thisCurrentTimeMillis > theCurrentTimeMillis ){
         		AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        		Calendar c = Calendar.getInstance();;
+        		Calendar c = Calendar.getInstance();
                 Date date = new Date();
                 c.setTime(date);
                 int thishour = c.get(c.HOUR_OF_DAY);

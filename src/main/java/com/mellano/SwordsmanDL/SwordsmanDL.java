@@ -207,7 +207,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 				GetMessage.saveGuideInfo();
 				break;
 			case LOCAL_MSG:
-				SharedPreferences settings = mContext.getSharedPreferences(rmsname, 1);
+				SharedPreferences settings = mContext.getSharedPreferences(rmsname, MODE_WORLD_READABLE);
 				SharedPreferences.Editor editor = settings.edit();
 				editor.clear().commit();
 				
@@ -225,7 +225,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 				int rowCount = GetMessage.getLocalCount();
 		        Log.v("initWebUi", "rowCount"+rowCount);
 		        if( rowCount > 0 ){
-		        	SharedPreferences settings1 = mContext.getSharedPreferences(rmsname, 1);
+		        	SharedPreferences settings1 = mContext.getSharedPreferences(rmsname, MODE_WORLD_READABLE);
 					SharedPreferences.Editor editor1 = settings1.edit();
 					editor1.putInt("count", rowCount);
 					editor1.putInt("BeingTime", GetMessage.getLocalBeginTime());
@@ -234,7 +234,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 					// it re-arms.
 					editor1.putLong("CurrentTimeMillis", System.currentTimeMillis());
 					
-		        	Calendar c = Calendar.getInstance();;
+		        	Calendar c = Calendar.getInstance();
 	                Date date = new Date();
 	                c.setTime(date);
 	                int hour = c.get(c.HOUR_OF_DAY);
@@ -257,8 +257,7 @@ public class SwordsmanDL extends Cocos2dxActivity {
 		        		}
 
 		        		editor1.putInt("DelaySecond"+i, GetMessage.getLocalSeconds(i));
-		        		String sendCont = GetMessage.getLocalContents(i);
-		        		editor1.putString("SendCont"+i, sendCont);
+		        		editor1.putString("SendCont"+i, GetMessage.getLocalContents(i));
 		        		
 		        		// A reminder of zero seconds inside the window sets no alarm.
 		        		if( sendSecond != 0 ){
