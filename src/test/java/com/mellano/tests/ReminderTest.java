@@ -8,6 +8,7 @@ import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -92,7 +93,7 @@ public class ReminderTest {
 	public void localMsgSavesTheTableAndSetsAnAlarmPerReminder() {
 		long now = ShadowSystem.currentTimeMillis();
 		localMsg(0, ALL_DAY, 60, 7200);
-		SharedPreferences saved = app.getSharedPreferences(SwordsmanDL.rmsname, 0);
+		SharedPreferences saved = app.getSharedPreferences(SwordsmanDL.rmsname, Context.MODE_PRIVATE);
 		assertEquals(2, saved.getInt("count", 0));
 		assertEquals(0, saved.getInt("BeingTime", -1));
 		assertEquals(ALL_DAY, saved.getInt("EndTime", 0));
@@ -116,7 +117,7 @@ public class ReminderTest {
 	public void anEmptyTableClearsTheSavedOneAndItsAlarms() {
 		localMsg(0, ALL_DAY, 60, 7200);
 		localMsg(0, ALL_DAY);
-		assertTrue(app.getSharedPreferences(SwordsmanDL.rmsname, 0).getAll().isEmpty());
+		assertTrue(app.getSharedPreferences(SwordsmanDL.rmsname, Context.MODE_PRIVATE).getAll().isEmpty());
 		assertEquals(List.of(), delays());
 	}
 
